@@ -26,8 +26,8 @@ class Profile @JvmOverloads constructor(
     val array = context.obtainStyledAttributes(
         attributeSet,
         R.styleable.Profile,
-        0,
-        defStyleAttr
+        defStyleAttr,
+        0
     )
     profileSize = safeValueOf(
         array.getInt(
